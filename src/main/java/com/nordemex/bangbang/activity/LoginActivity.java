@@ -484,14 +484,14 @@ public class LoginActivity extends BaseActivity {
 
     private void practiceDailyByGuest(int type) {
         String url = getString(R.string.daily_practice_from_guest_web_url_format, type);
-        Intent intent = new Intent(mContext, CommWebViewActivity.class);
+        Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.putExtra("EXTRA_NAME_WEB_VIEW_URL", url);
         startActivity(intent);
     }
 
     private void challengeByGuest() {
         String url = getString(R.string.challenge_from_guest_web_url);
-        Intent intent = new Intent(mContext, CommWebViewActivity.class);
+        Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.putExtra("EXTRA_NAME_WEB_VIEW_URL", url);
         startActivity(intent);
     }

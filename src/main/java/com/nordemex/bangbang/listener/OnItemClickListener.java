@@ -1,0 +1,5 @@
+package com.nordemex.bangbang.listener;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(T t);
+}

@@ -1,0 +1,5 @@
+package com.nordemex.bangbang.vo;
+
+public class LotteryConfig {
+    public boolean show_btn;
+}

@@ -1,0 +1,14 @@
+// Small stand-in for MPAndroidChart written for this project (only the members the app calls).
+package com.github.mikephil.charting.utils;
+
+/** A point with float coordinates. */
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
