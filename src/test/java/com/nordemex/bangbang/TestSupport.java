@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nordemex.bangbang.activity.BaseActivity;
+import com.nordemex.bangbang.activity.LoginActivity;
 import com.nordemex.bangbang.network.ApiHelper;
 import com.nordemex.bangbang.util.Crypto;
 import com.nordemex.bangbang.util.ZyoSharePreference;
@@ -54,6 +55,9 @@ public abstract class TestSupport {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? false : null);
         }
+        Field loginDialog = LoginActivity.class.getDeclaredField("mAlertDialog");
+        loginDialog.setAccessible(true);
+        loginDialog.set(null, null);
     }
 
     @After

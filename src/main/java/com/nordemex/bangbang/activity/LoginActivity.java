@@ -918,7 +918,9 @@ public class LoginActivity extends BaseActivity {
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
 
-        if (requestCode != 8888 || !(grantResults.length > 0 &&
+        if (requestCode == PERMISSION_DOWNLOAD_REQUEST_CODE) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (requestCode != 8888 || !(grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             showToast(R.string.please_enable_permission);
         }

@@ -197,7 +197,9 @@ public class MainPageWebViewActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode != 8888 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_DOWNLOAD_REQUEST_CODE) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (requestCode != 8888 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showToast(R.string.please_enable_permission);
         }
     }
