@@ -1,22 +1,34 @@
 package com.nordemex.bangbang.activity;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.nordemex.bangbang.activity.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,13 +37,20 @@ import com.nordemex.bangbang.TestSupport;
 import com.nordemex.bangbang.network.ApiHelper;
 import com.nordemex.bangbang.util.ZyoSharePreference;
 import com.nordemex.bangbang.vo.LoginModel;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
+
+import stubserver.Seed;
 
 public class MainPageWebViewActivityTest extends TestSupport {
     static final String HOME = "http://kc.learning.example/h5/index.html?uid=10001";
@@ -143,6 +162,64 @@ public class MainPageWebViewActivityTest extends TestSupport {
         assertEquals(PASSWORD, ZyoSharePreference.getUserPassword(app));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(shadowOf((VideoView) welcome.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void accountDialogResetsThePassword() {
+        MainPageWebViewActivity page = open();
+        AlertDialog d = tap(tap(page.findViewById(R.id.header_student_avatar_iv)).findViewById(R.id.password_tv));
+        type(d, R.id.input_phone_et, ACCOUNT);
+        d.findViewById(R.id.send_verification_code_btn).performClick();
+        waitUntil(() -> server.sentCode(ACCOUNT) != null);
+        type(d, R.id.input_verification_et, server.sentCode(ACCOUNT));
+        type(d, R.id.input_password_et, "abc123");
+        type(d, R.id.input_password_again_et, "abc124");
+        Dialog last = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        d.findViewById(R.id.reset_password_btn).performClick();
+        assertEquals(app.getString(R.string.inconsistent_password), toast());
+        assertSame(last, ShadowDialog.getLatestDialog()); // no new loading: nothing was sent
+
+        type(d, R.id.input_password_again_et, "abc123");
+        d.findViewById(R.id.reset_password_btn).performClick();
+        waitUntil(() -> "密码重置成功".equals(toast()));
+        assertFalse(d.isShowing());
+        assertEquals("abc123", ZyoSharePreference.getUserPassword(app));
+        assertEquals("abc123", server.data.accounts.get(0).password);
+    }
+
+    @Test
+    public void accountDialogAddsAChild() throws Exception {
+        shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MainPageWebViewActivity page = open();
+        AlertDialog d = tap(tap(page.findViewById(R.id.header_student_avatar_iv)).findViewById(R.id.add_children_btn));
+        shadowOf(tap(d.findViewById(R.id.upload_avatar_ll))).clickOnItem(0);
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        File png = new File(page.getCacheDir(), "kid.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent cropIntent = shadowOf(page).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        shadowOf(page).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        type(d, R.id.baby_name_et, "王小花");
+        d.findViewById(R.id.baby_birthday_tv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 4, 6);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        d.findViewById(R.id.girl_rb).performClick();
+        ((Spinner) d.findViewById(R.id.baby_grade_sp)).setSelection(2);
+        d.findViewById(R.id.finish_btn).performClick();
+
+        waitUntil(() -> "添加成功".equals(toast()));
+        Seed.Student kid = server.data.accounts.get(0).stud_list.get(2);
+        assertEquals("王小花 W 2018-05-06 DB", kid.name + " " + kid.code_person_sex + " " + kid.birthday + " " + kid.code_class_t1);
+        assertTrue(kid.avatar_url.endsWith(".jpg"));
+        assertEquals(3, ZyoSharePreference.getLoginInfo(app, LoginModel.class).stud_list.size());
     }
 
     @Test
