@@ -111,12 +111,13 @@ public class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             System.out.println("[HTTP] " + route);
             Matcher file = Pattern.compile("GET /(upload|files)/([\\w.-]+)").matcher(route);
-            if (file.matches()) { // stored images and the update package
+            if (file.matches()) { // uploaded and shipped images, and the update package
                 boolean image = file.group(1).equals("upload");
-                try (InputStream res = image ? null : getClass().getResourceAsStream(path)) {
-                    byte[] bytes = image ? uploads.get(file.group(2)) : res == null ? null : res.readAllBytes();
+                try (InputStream res = getClass().getResourceAsStream(path)) {
+                    byte[] bytes = image && uploads.containsKey(file.group(2)) ? uploads.get(file.group(2))
+                            : res == null ? null : res.readAllBytes();
                     if (bytes != null) {
-                        send(ex, 200, image ? "image/jpeg" : APK, bytes);
+                        send(ex, 200, !image ? APK : path.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
                         return;
                     }
                 }
@@ -260,7 +261,7 @@ public class StubServer {
         codes.put(mobile + "|" + type, code);
         lastCodes.put(mobile, code);
         System.out.println("[SMS] " + mobile + " 验证码 " + code + " (type " + type + ")");
-        return ok("验证码已发送", "ok");
+        return ok("验证码已发送", null);
     }
 
     private Map<String, Object> register(Req r) {

@@ -66,7 +66,7 @@ public class LevelUnitsActivityTest extends TestSupport {
 
         units.findViewById(R.id.phase_report_rb).performClick();
         row(units, 0, R.id.report_bg_img_iv).performClick();
-        assertEquals("第一阶段阶段报告",
+        assertEquals("第一阶段报告",
                 next(units, GameLogWebViewActivity.class).getIntent().getStringExtra("EXTRA_NAME_HEADER_TITLE"));
         row(units, 1, R.id.report_bg_img_iv).performClick();
         assertEquals(units.getString(R.string.lesn_not_yet_finish), toast());

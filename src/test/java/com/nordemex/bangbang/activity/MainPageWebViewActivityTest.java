@@ -170,17 +170,22 @@ public class MainPageWebViewActivityTest extends TestSupport {
         AlertDialog d = tap(tap(page.findViewById(R.id.header_student_avatar_iv)).findViewById(R.id.password_tv));
         type(d, R.id.input_phone_et, ACCOUNT);
         d.findViewById(R.id.send_verification_code_btn).performClick();
-        waitUntil(() -> server.sentCode(ACCOUNT) != null);
-        type(d, R.id.input_verification_et, server.sentCode(ACCOUNT));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing()); // the send-code answer has been handled
+        assertTrue(d.isShowing());
+        type(d, R.id.input_verification_et, "wrong");
         type(d, R.id.input_password_et, "abc123");
         type(d, R.id.input_password_again_et, "abc124");
-        Dialog last = ShadowDialog.getLatestDialog();
         ShadowToast.reset();
         d.findViewById(R.id.reset_password_btn).performClick();
         assertEquals(app.getString(R.string.inconsistent_password), toast());
-        assertSame(last, ShadowDialog.getLatestDialog()); // no new loading: nothing was sent
+        assertSame(loading, ShadowDialog.getLatestDialog()); // no new loading: nothing was sent
 
         type(d, R.id.input_password_again_et, "abc123");
+        d.findViewById(R.id.reset_password_btn).performClick();
+        waitUntil(() -> "验证码错误".equals(toast()));
+        assertTrue(d.isShowing());
+        type(d, R.id.input_verification_et, server.sentCode(ACCOUNT));
         d.findViewById(R.id.reset_password_btn).performClick();
         waitUntil(() -> "密码重置成功".equals(toast()));
         assertFalse(d.isShowing());

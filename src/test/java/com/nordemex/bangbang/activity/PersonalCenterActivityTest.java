@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -125,6 +126,8 @@ public class PersonalCenterActivityTest extends TestSupport {
         View row = news.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("家长课堂：如何陪孩子玩数学", ((TextView) row.findViewById(R.id.list_item_news_title_tv)).getText().toString());
         assertEquals("2020-08-20", ((TextView) row.findViewById(R.id.list_item_news_issue_time_tv)).getText().toString());
+        ImageView picture = row.findViewById(R.id.list_item_news_img_iv);
+        waitUntil(() -> picture.getDrawable() != null); // the seed's picture is served
         row.performClick();
         assertEquals("http://kc.learning.example/news/2.html",
                 next(center, NewsDtlActivity.class).getIntent().getStringExtra("EXTRA_NAME_WEB_VIEW_URL"));
