@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected boolean checkNetwork(boolean hide) {
         if (null == mBreakView) {
-            return false;
+            return Tool.isNetworkAvailable(this);
         } else if (Tool.isNetworkAvailable(this)) {
             mBreakView.setVisibility(View.GONE);
             return true;
@@ -323,7 +323,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void dismissBreakPop() {
-        mBreakView.setVisibility(View.GONE);
+        if (mBreakView != null) {
+            mBreakView.setVisibility(View.GONE);
+        }
         dismissSetNetworkDialog();
     }
 
@@ -1016,14 +1018,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 return;
             }
 
-            if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                return;
-            }
-
+            // 没有相机时只能从相册选择
+            String[] ways = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                    ? new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}
+                    : new String[]{getString(R.string.pick_pic)};
             new AlertDialog.Builder(BaseActivity.this)
                     .setTitle(R.string.select_get_file_way)
                     .setAdapter(new ArrayAdapter<String>(BaseActivity.this, android.R.layout.select_dialog_item
-                            , new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}), (dialog, which) -> {
+                            , ways), (dialog, which) -> {
                         dontDissMissDialog = true;
                         switch (which) {
                             case 0://从相册选择
@@ -1064,10 +1066,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     grade = "DB";
                     break;
             }
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(birthday)) {
-                return;
-            }
-
             if (null == mTmpUserPic) {
                 showToast(R.string.please_select_upload_avatar);
             } else if (TextUtils.isEmpty(name)) {

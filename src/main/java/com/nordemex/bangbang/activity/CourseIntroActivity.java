@@ -1143,16 +1143,15 @@ public class CourseIntroActivity extends BaseActivity {
     }
 
     /**
-     * Releases the player only while it is still playing. A finished player is kept and released
-     * by the next playVoice.
+     * Stops a playing player and releases it, finished or not.
      */
     private void stopVoice() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

@@ -142,9 +142,10 @@ public class GameLogActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Android does not replace getIntent() here; the new values live only in the fields set
-        // below.
+        // Android does not replace getIntent() here; it is replaced so a recreated screen reads the
+        // latest lesson.
         super.onNewIntent(intent);
+        setIntent(intent);
         mLevelNo = intent.getIntExtra(EXTRA_NAME_LEVEL_NO, 0);
         mLesnId = intent.getIntExtra(EXTRA_NAME_LESSON_ID, 0);
         // Both extras default to 0, so a launch missing either one skips loading and leaves the

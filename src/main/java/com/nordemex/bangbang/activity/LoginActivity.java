@@ -557,43 +557,41 @@ public class LoginActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this, permissions, 8888);
             } else {
                 boolean isSupportedCamera = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-                if (isSupportedCamera) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    ArrayAdapter<String> mPickUserAvatarItemAdapter = new ArrayAdapter<>(this,
-                            android.R.layout.select_dialog_item, new String[]{getString(R.string.pick_pic),
-                            getString(R.string.take_pic)});
-                    builder1.setTitle(R.string.select_get_file_way).setAdapter(mPickUserAvatarItemAdapter,
-                            (dialog, which) -> {
+                // 没有相机时只能从相册选择
+                String[] ways = isSupportedCamera ? new String[]{getString(R.string.pick_pic),
+                        getString(R.string.take_pic)} : new String[]{getString(R.string.pick_pic)};
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                ArrayAdapter<String> mPickUserAvatarItemAdapter = new ArrayAdapter<>(this,
+                        android.R.layout.select_dialog_item, ways);
+                builder1.setTitle(R.string.select_get_file_way).setAdapter(mPickUserAvatarItemAdapter,
+                        (dialog, which) -> {
 
-                                dontDissMissDialog = true;
-                                switch (which) {
-                                    case 0: {
+                            dontDissMissDialog = true;
+                            switch (which) {
+                                case 0: {
 
-                                        Intent intent = new Intent(
-                                                Intent.ACTION_PICK,
-                                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                        startActivityForResult(intent, 1001);
-                                    }
-                                    break;
-                                    case 1: {
-
-                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        Uri uri = FileProvider.getUriForFile(this, this
-                                                .getPackageName() + ".fileprovider", mTakeFile);
-                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                        startActivityForResult(intent, 1002);
-                                    }
-                                    break;
+                                    Intent intent = new Intent(
+                                            Intent.ACTION_PICK,
+                                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    startActivityForResult(intent, 1001);
                                 }
-                            }).show();
-                }
+                                break;
+                                case 1: {
+
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Uri uri = FileProvider.getUriForFile(this, this
+                                            .getPackageName() + ".fileprovider", mTakeFile);
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                    startActivityForResult(intent, 1002);
+                                }
+                                break;
+                            }
+                        }).show();
             }
         });
         mFinishBtn.setOnClickListener(v -> {
             String babyName = mBabyNameEt.getText().toString().trim();
             String babyBirthday = mBabyBirthdayTv.getText().toString();
-            if (TextUtils.isEmpty(babyName) || TextUtils.isEmpty(babyBirthday)) return;
-
             int checkedId = mPickSexRg.getCheckedRadioButtonId();
             String babySex = null;
             switch (checkedId) {

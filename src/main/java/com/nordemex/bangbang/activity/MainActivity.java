@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void playVideo() {
-        String uri = "android.resource://" + getPackageName() + "/2131755048";
+        String uri = "android.resource://" + getPackageName() + "/" + R.raw.main_bg_video;
         mVideoView.setVideoURI(Uri.parse(uri));
         // Passing null means no playback controls appear over the looping video.
         mVideoView.setMediaController(null);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -60,6 +61,7 @@ public class MainPageWebViewActivity extends BaseActivity {
     private WebView mWebView;
     private Button mClearCacheBtn;
     private Bitmap bitmap;
+    private String mPageHost;
 
     @JavascriptInterface
     @Override
@@ -74,14 +76,16 @@ public class MainPageWebViewActivity extends BaseActivity {
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.web_chrome_client_bg);
         String url = getIntent().getStringExtra(EXTRA_NAME_WEB_VIEW_URL);
-        Log.d(TAG, url);
+        Log.d(TAG, String.valueOf(url));
 
         if (TextUtils.isEmpty(url)) {
+            dismissProgressDialog();
             return;
         }
 
+        mWebView.setWebViewClient(new MyWebViewClient());
         if (url.startsWith("http")) {
-            mWebView.setWebViewClient(new MyWebViewClient());
+            mPageHost = Uri.parse(url).getHost();
             mWebView.loadUrl(url);
             WebSettings webSetting = mWebView.getSettings();
 
@@ -301,7 +305,17 @@ public class MainPageWebViewActivity extends BaseActivity {
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri uri = Uri.parse(url);
+            boolean isWeb = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
+            if (isWeb && uri.getHost() != null && uri.getHost().equalsIgnoreCase(mPageHost)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "No activity for " + url);
+            }
             return true;
         }
 

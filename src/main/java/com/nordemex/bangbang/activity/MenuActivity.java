@@ -159,6 +159,7 @@ public class MenuActivity extends BaseActivity {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             return;
         }
+        stopSound();
         mMediaPlayer = MediaPlayer.create(this, R.raw.voice_menu_course);
         mMediaPlayer.setOnCompletionListener((mp) -> {
             fingerMoveAnim();
@@ -170,6 +171,7 @@ public class MenuActivity extends BaseActivity {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             return;
         }
+        stopSound();
         mMediaPlayer = MediaPlayer.create(this, R.raw.voice_menu_demo);
         mMediaPlayer.setOnCompletionListener((mp) -> {
             stopFingerAnim();
@@ -191,7 +193,7 @@ public class MenuActivity extends BaseActivity {
     }
 
     private void stopSound(){
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             // 已释放的播放器不能再调用isPlaying

@@ -104,9 +104,8 @@ public class MyCourseActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Only a player that is still playing is released here. One whose clip already finished is
-        // kept until the next playMedia call releases it.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // The player is released whether its clip is still playing or already finished.
+        if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;

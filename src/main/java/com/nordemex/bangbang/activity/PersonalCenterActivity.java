@@ -44,6 +44,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Objects;
 
 import okhttp3.MultipartBody;
 
@@ -201,14 +202,12 @@ public class PersonalCenterActivity extends BaseActivity{
             mSexRg.check(R.id.girl_rb);
         mBirthdayTv.setText(student.birthday);
 
-        if (TextUtils.isEmpty(student.code_class_t1))
-            return;
         String[] grades = new String[]{"\u5e7c\u513f\u56ed\u5927\u73ed", "\u5e7c\u513f\u56ed\u4e2d\u73ed", "\u5e7c\u513f\u56ed\u5c0f\u73ed"};
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.common_spinner_item_02, R.id.common_spinner_item_tv, grades);
         adapter.setDropDownViewResource(R.layout.common_spinner_item_02);
         mGradeSp.setAdapter(adapter);
-        switch(student.code_class_t1){
+        switch(Objects.toString(student.code_class_t1, "")){
             case "DB":
                 mGradeSp.setSelection(0, false);
                 break;
@@ -255,6 +254,7 @@ public class PersonalCenterActivity extends BaseActivity{
             public void onNext(String newAvatarUrl) {
                 if (newAvatarUrl == null)
                     return;
+                mTmpUserPic = null;
                 getSelectStudent().avatar_url = newAvatarUrl;
                 ZyoSharePreference.saveLoginInfo(PersonalCenterActivity.this, mLoginModel);
                 refreshDate();
@@ -347,34 +347,37 @@ public class PersonalCenterActivity extends BaseActivity{
                 }
                 break;
             case R.id.student_avatar_iv:
-                if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
-                    new AlertDialog.Builder(PersonalCenterActivity.this)
-                            .setTitle(R.string.select_get_file_way)
-                            .setAdapter(new ArrayAdapter<String>(PersonalCenterActivity.this,
-                                            android.R.layout.select_dialog_item,
-                                            new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}),
-                                    (dialog, which) ->  {
-                                        switch(which){
-                                            case 0:
-                                                Intent pickTake = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                                startActivityForResult(pickTake, 1001);
-                                                break;
-                                            case 1:
-                                                Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                                takePicIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                                        FileProvider.getUriForFile(PersonalCenterActivity.this, getPackageName() + ".fileprovider", mTakeFile));
-                                                startActivityForResult(takePicIntent, 1002);
-                                                break;
-                                            default:break;
-                                        }
-                                    } )
-                            .show();
-                }
+                // 没有相机时只能从相册选择
+                String[] ways = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                        ? new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}
+                        : new String[]{getString(R.string.pick_pic)};
+                new AlertDialog.Builder(PersonalCenterActivity.this)
+                        .setTitle(R.string.select_get_file_way)
+                        .setAdapter(new ArrayAdapter<String>(PersonalCenterActivity.this,
+                                        android.R.layout.select_dialog_item,
+                                        ways),
+                                (dialog, which) ->  {
+                                    switch(which){
+                                        case 0:
+                                            Intent pickTake = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                            startActivityForResult(pickTake, 1001);
+                                            break;
+                                        case 1:
+                                            Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                            takePicIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                                                    FileProvider.getUriForFile(PersonalCenterActivity.this, getPackageName() + ".fileprovider", mTakeFile));
+                                            startActivityForResult(takePicIntent, 1002);
+                                            break;
+                                        default:break;
+                                    }
+                                } )
+                        .show();
                 break;
             case R.id.back_btn:
                 backToMainPage();
                 break;
             case R.id.cancel_edit_btn:
+                mTmpUserPic = null;
                 loadAccountInfoData();
                 break;
             case R.id.pick_birthday_ll:

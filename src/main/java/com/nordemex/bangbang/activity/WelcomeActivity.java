@@ -45,8 +45,7 @@ public class WelcomeActivity extends AppCompatActivity {
             String page = data.getQueryParameter("page");
             if (!TextUtils.isEmpty(page)) {
 
-                // Only "freeExpPage" is handled. Any other value starts nothing and does not
-                // finish.
+                // Only "freeExpPage" is handled. Any other value takes the usual route below.
                 switch (page) {
                     case "freeExpPage":
                         // 跳转到 H5 页，体验页面
@@ -59,10 +58,11 @@ public class WelcomeActivity extends AppCompatActivity {
                         break;
                 }
             }
-        } else {
+        }
+        if (!isFinishing()) {
 
-            // A missing login or a null student list both count as logged out.
-            if (mLoginModel == null || mLoginModel.getStudentList() == null) {
+            // A missing login or a null or empty student list counts as logged out.
+            if (mLoginModel == null || mLoginModel.getStudentList() == null || mLoginModel.getStudentList().isEmpty()) {
                 setContentView(R.layout.activity_welcome);
 
                 initView();

@@ -71,8 +71,7 @@ public class PhaseRptListAdapter extends RecyclerView.Adapter<PhaseRptListAdapte
                 if (position == 0) {
                     holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_2_1 : R.drawable.ic_level_lesn_2_1_n);
                 } else if (position == 1) {
-                    // This row sets the image, while rows 0 and 2+ set the background.
-                    holder.reportIv.setImageResource(data.is_finish ? R.drawable.ic_level_lesn_2_5 : R.drawable.ic_level_lesn_2_5_n);
+                    holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_2_5 : R.drawable.ic_level_lesn_2_5_n);
                 } else {
                     // 均未完成背景
                     holder.reportIv.setBackgroundResource(R.drawable.ic_units_n);
@@ -90,7 +89,7 @@ public class PhaseRptListAdapter extends RecyclerView.Adapter<PhaseRptListAdapte
                 if (position == 0) {
                     holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_4_1 : R.drawable.ic_level_lesn_4_1_n);
                 } else if (position == 1) {
-                    holder.reportIv.setImageResource(data.is_finish ? R.drawable.ic_level_lesn_4_5 : R.drawable.ic_level_lesn_4_5_n);
+                    holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_4_5 : R.drawable.ic_level_lesn_4_5_n);
                 } else {
                     // 均未完成背景
                     holder.reportIv.setBackgroundResource(R.drawable.ic_units_n);
@@ -108,7 +107,7 @@ public class PhaseRptListAdapter extends RecyclerView.Adapter<PhaseRptListAdapte
                 if (position == 0) {
                     holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_6_1 : R.drawable.ic_level_lesn_6_1_n);
                 } else if (position == 1) {
-                    holder.reportIv.setImageResource(data.is_finish ? R.drawable.ic_level_lesn_6_5 : R.drawable.ic_level_lesn_6_5_n);
+                    holder.reportIv.setBackgroundResource(data.is_finish ? R.drawable.ic_level_lesn_6_5 : R.drawable.ic_level_lesn_6_5_n);
                 } else {
                     // 均未完成背景
                     holder.reportIv.setBackgroundResource(R.drawable.ic_units_n);

@@ -40,6 +40,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Objects;
 
 import okhttp3.MultipartBody;
 
@@ -158,9 +159,8 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
         adapter.setDropDownViewResource(R.layout.common_spinner_item_02);
         mGradeSp.setAdapter(adapter);
 
-        // code_class_t1 must not be null here, since a switch on a null String throws
-        // NullPointerException. An unknown code leaves the spinner on its first entry.
-        switch (student.code_class_t1) {
+        // A missing or unknown code leaves the spinner on its first entry.
+        switch (Objects.toString(student.code_class_t1, "")) {
             case "DB":
                 mGradeSp.setSelection(0, false);
                 break;
@@ -181,36 +181,37 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.student_avatar_iv:
                 PackageManager packageManager = mBaseActivity.getPackageManager();
-                // The source dialog is offered only when the device reports a camera.
-                if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    AlertDialog dialog = new AlertDialog.Builder(mBaseActivity)
-                            .setTitle(R.string.select_get_file_way)
-                            .setAdapter(new ArrayAdapter<>(mBaseActivity, android.R.layout.select_dialog_item,
-                                    new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}), (dialog1, which) -> {
-                                switch (which) {
-                                    case 0:
-                                        // The result comes back with
-                                        // CROP_IMAGE_ACTIVITY_REQUEST_CODE. An aspect ratio of
-                                        // 35:50 gives a portrait frame, e.g. 350x500.
-                                        startActivityForResult(CropImage.activity()
-                                                        .setGuidelines(CropImageView.Guidelines.ON)
-                                                        .setAspectRatio(35, 50)
-                                                        .getIntent(getContext()),
-                                                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-                                        break;
-                                    case 1:
-                                        startActivityForResult(CropImage.activity()
-                                                        .setGuidelines(CropImageView.Guidelines.ON)
-                                                        .setAspectRatio(35, 50)
-                                                        .getIntent(getContext()),
-                                                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            })
-                            .show();
-                }
+                // Without a camera only the gallery is offered.
+                String[] ways = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                        ? new String[]{getString(R.string.pick_pic), getString(R.string.take_pic)}
+                        : new String[]{getString(R.string.pick_pic)};
+                AlertDialog dialog = new AlertDialog.Builder(mBaseActivity)
+                        .setTitle(R.string.select_get_file_way)
+                        .setAdapter(new ArrayAdapter<>(mBaseActivity, android.R.layout.select_dialog_item,
+                                ways), (dialog1, which) -> {
+                            switch (which) {
+                                case 0:
+                                    // The result comes back with
+                                    // CROP_IMAGE_ACTIVITY_REQUEST_CODE. An aspect ratio of
+                                    // 35:50 gives a portrait frame, e.g. 350x500.
+                                    startActivityForResult(CropImage.activity()
+                                                    .setGuidelines(CropImageView.Guidelines.ON)
+                                                    .setAspectRatio(35, 50)
+                                                    .getIntent(getContext()),
+                                            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+                                    break;
+                                case 1:
+                                    startActivityForResult(CropImage.activity()
+                                                    .setGuidelines(CropImageView.Guidelines.ON)
+                                                    .setAspectRatio(35, 50)
+                                                    .getIntent(getContext()),
+                                            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        })
+                        .show();
                 break;
             case R.id.pick_birthday_ll:
                 // The picker's month is 0-based like Calendar.MONTH, so it is set directly; MM in
@@ -223,7 +224,9 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
                 }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 break;
             case R.id.cancel_edit_btn:
-                // Reverts the fields and avatar view from the selected student.
+                // Reverts the fields and avatar view from the selected student and drops the
+                // pending image.
+                mImgPath = null;
                 loadData();
                 break;
             case R.id.confirm_edit_btn:
@@ -305,6 +308,8 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
                         // The student is updated before the login model is saved, so the saved
                         // copy includes the new URL.
                         AccountInfoFragment.this.mBaseActivity.getSelectStudent().avatar_url = imgUrl;
+                        // Uploaded: the next confirm saves the text fields.
+                        mImgPath = null;
 
                         ZyoSharePreference.saveLoginInfo(AccountInfoFragment.this.mBaseActivity, BaseActivity.mLoginModel);
                     }

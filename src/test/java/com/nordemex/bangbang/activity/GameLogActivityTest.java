@@ -15,17 +15,21 @@ import com.nordemex.bangbang.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Seed;
 
 public class GameLogActivityTest extends TestSupport {
     private View page;
 
+    private Intent lesson(int levelNo, int lessonId) {
+        return new Intent(app, GameLogActivity.class)
+                .putExtra("EXTRA_NAME_LEVEL_NO", levelNo).putExtra("EXTRA_NAME_LESSON_ID", lessonId);
+    }
+
     private GameLogActivity open(int levelNo, int lessonId) {
         storeLogin();
-        Intent intent = new Intent(app, GameLogActivity.class)
-                .putExtra("EXTRA_NAME_LEVEL_NO", levelNo).putExtra("EXTRA_NAME_LESSON_ID", lessonId);
-        GameLogActivity log = Robolectric.buildActivity(GameLogActivity.class, intent).setup().get();
+        GameLogActivity log = Robolectric.buildActivity(GameLogActivity.class, lesson(levelNo, lessonId)).setup().get();
         waitUntil(() -> ((PieChart) log.findViewById(R.id.challenge_pie_chart)).getData() != null);
         page = log.getWindow().getDecorView();
         return log;
@@ -79,5 +83,15 @@ public class GameLogActivityTest extends TestSupport {
         assertEquals(0f, slice(log, R.id.challenge_pie_chart), 0);
         assertEquals("\n答题正确率", ((PieChart) log.findViewById(R.id.challenge_pie_chart)).getCenterText().toString());
         assertEquals(View.GONE, log.findViewById(R.id.radar_chart_ll).getVisibility());
+    }
+
+    @Test
+    public void aScreenRecreatedAfterANewLessonShowsThatLesson() {
+        storeLogin();
+        ActivityController<GameLogActivity> screen = Robolectric.buildActivity(GameLogActivity.class, lesson(5, 1)).setup();
+        screen.newIntent(lesson(5, 2));
+        // a configuration change relaunches the screen with its current intent
+        GameLogActivity again = Robolectric.buildActivity(GameLogActivity.class, screen.get().getIntent()).setup().get();
+        waitUntil(() -> "第2课学习报告".equals(text(again.getWindow().getDecorView(), R.id.header_title_tv)));
     }
 }

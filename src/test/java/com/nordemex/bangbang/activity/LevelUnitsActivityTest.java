@@ -1,6 +1,7 @@
 package com.nordemex.bangbang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
@@ -91,6 +92,12 @@ public class LevelUnitsActivityTest extends TestSupport {
         assertEquals(R.drawable.bg_lesn_c, res(row(units, 0, R.id.label_iv).getBackground()));
         assertEquals(R.drawable.ic_level_lesn_6_1, res(row(units, 0, R.id.report_img_iv).getBackground()));
         assertEquals(R.drawable.bg_lesn_n, res(row(units, 1, R.id.label_iv).getBackground()));
-        assertEquals(R.drawable.ic_level_lesn_6_5_n, res(((ImageView) row(units, 1, R.id.report_img_iv)).getDrawable()));
+        assertEquals(R.drawable.ic_level_lesn_6_5_n, res(row(units, 1, R.id.report_img_iv).getBackground()));
+        // a row recycled from row 1 keeps no icon of it
+        RecyclerView.Adapter adapter = ((RecyclerView) units.findViewById(R.id.level_unit_list_rv)).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(units.findViewById(R.id.level_unit_list_rv), 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.report_img_iv)).getDrawable());
     }
 }

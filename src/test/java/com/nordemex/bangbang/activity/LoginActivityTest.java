@@ -132,7 +132,7 @@ public class LoginActivityTest extends TestSupport {
     @Test
     public void addChildWithCroppedAvatarStoresTheNewLogin() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false); // gallery alone
         LoginActivity a = open();
         logIn(loginDialog(a), "sy2020001", "654321", R.id.login_btn_02);
         waitUntil(() -> dialog().findViewById(R.id.baby_name_et) != null);

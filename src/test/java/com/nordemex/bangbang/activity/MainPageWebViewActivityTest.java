@@ -36,6 +36,7 @@ import com.nordemex.bangbang.R;
 import com.nordemex.bangbang.TestSupport;
 import com.nordemex.bangbang.network.ApiHelper;
 import com.nordemex.bangbang.util.ZyoSharePreference;
+import com.nordemex.bangbang.view.LoadingDialog;
 import com.nordemex.bangbang.vo.LoginModel;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -87,6 +88,33 @@ public class MainPageWebViewActivityTest extends TestSupport {
 
         page.findViewById(R.id.clear_cache_btn).performClick();
         assertTrue(shadow.wasClearCacheCalled());
+
+        // links on the page's own host stay in it; others open outside, away from the bridge
+        WebViewClient client = shadow.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, HOME + "&page=2"));
+        assertEquals(HOME + "&page=2", shadow.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html"));
+        assertEquals(HOME + "&page=2", shadow.getLastLoadedUrl());
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://elsewhere.example/page.html", outside.getDataString());
+    }
+
+    @Test
+    public void inlineHtmlOrNoAddressEndsTheLoading() {
+        MainPageWebViewActivity.dismissProgressDialog(); // one left by an earlier test's page
+        Intent html = new Intent(app, MainPageWebViewActivity.class).putExtra("EXTRA_NAME_WEB_VIEW_URL", "<p>课程</p>");
+        WebView web = Robolectric.buildActivity(MainPageWebViewActivity.class, html).setup().get().findViewById(R.id.web_view);
+        assertTrue(loadingShown());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertFalse(loadingShown());
+
+        Robolectric.buildActivity(MainPageWebViewActivity.class).setup();
+        assertFalse(loadingShown());
+    }
+
+    private static boolean loadingShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     @Test
@@ -196,7 +224,7 @@ public class MainPageWebViewActivityTest extends TestSupport {
     @Test
     public void accountDialogAddsAChild() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false); // gallery alone
         MainPageWebViewActivity page = open();
         AlertDialog d = tap(tap(page.findViewById(R.id.header_student_avatar_iv)).findViewById(R.id.add_children_btn));
         shadowOf(tap(d.findViewById(R.id.upload_avatar_ll))).clickOnItem(0);

@@ -57,7 +57,9 @@ public class PersonalCenterActivityTest extends TestSupport {
 
     @Test
     public void accountTabSavesTheEditAndBackOpensTheMainPage() {
+        student().code_class_t1 = null; // no grade yet: the grades are still offered
         open();
+        assertEquals(3, ((Spinner) tab.findViewById(R.id.student_grade_sp)).getCount());
         assertEquals(ACCOUNT, ((TextView) center.findViewById(R.id.account_tv)).getText().toString());
         EditText name = tab.findViewById(R.id.student_name_et);
         assertEquals("王小明", name.getText().toString());
@@ -82,15 +84,11 @@ public class PersonalCenterActivityTest extends TestSupport {
         assertTrue(center.isFinishing());
     }
 
-    @Test
-    public void pickedAvatarIsCroppedAndUploaded() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        open();
+    private void cropAvatar() throws Exception {
         File png = new File(app.getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-
         tab.findViewById(R.id.student_avatar_iv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
@@ -100,12 +98,29 @@ public class PersonalCenterActivityTest extends TestSupport {
         assertEquals(203, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(center).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
 
+    @Test
+    public void pickedAvatarIsUploadedOnceAndACancelledOneNever() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false); // gallery alone
+        open();
+        cropAvatar();
         tab.findViewById(R.id.confirm_edit_btn).performClick();
         waitUntil(() -> student().avatar_url != null);
         assertEquals(1, server.uploads.size());
         LoginModel stored = ZyoSharePreference.getLoginInfo(app, LoginModel.class);
         assertEquals(student().avatar_url, stored.stud_list.get(0).avatar_url);
+
+        EditText name = tab.findViewById(R.id.student_name_et);
+        name.setText("王大明");
+        tab.findViewById(R.id.confirm_edit_btn).performClick();
+        waitUntil(() -> "王大明".equals(student().name));
+        cropAvatar();
+        tab.findViewById(R.id.cancel_edit_btn).performClick();
+        name.setText("王二明");
+        tab.findViewById(R.id.confirm_edit_btn).performClick();
+        waitUntil(() -> "王二明".equals(student().name));
+        assertEquals(1, server.uploads.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordemex.bangbang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.VideoView;
 import com.nordemex.bangbang.R;
 import com.nordemex.bangbang.TestSupport;
 import com.nordemex.bangbang.network.ApiHelper;
+import com.nordemex.bangbang.util.ZyoSharePreference;
+import com.nordemex.bangbang.vo.LoginModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,5 +50,16 @@ public class WelcomeActivityTest extends TestSupport {
 
         MainPageWebViewActivity page = next(welcome, MainPageWebViewActivity.class);
         assertEquals(page.getString(R.string.free_experience_url), page.getIntent().getStringExtra("EXTRA_NAME_WEB_VIEW_URL"));
+    }
+
+    @Test
+    public void unknownDeepLinkOrLoginWithoutStudentsPlaysTheVideo() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bangbang://open?page=other"));
+        assertNotNull(Robolectric.buildActivity(WelcomeActivity.class, link).setup().get().findViewById(R.id.video_view));
+
+        LoginModel login = storeLogin();
+        login.stud_list.clear();
+        ZyoSharePreference.saveLoginInfo(app, login);
+        assertNotNull(Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.video_view));
     }
 }
