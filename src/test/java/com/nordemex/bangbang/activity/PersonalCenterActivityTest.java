@@ -106,7 +106,7 @@ public class PersonalCenterActivityTest extends TestSupport {
         open();
         cropAvatar();
         tab.findViewById(R.id.confirm_edit_btn).performClick();
-        waitUntil(() -> student().avatar_url != null);
+        waitUntil(() -> ZyoSharePreference.getLoginInfo(app, LoginModel.class).stud_list.get(0).avatar_url != null);
         assertEquals(1, server.uploads.size());
         LoginModel stored = ZyoSharePreference.getLoginInfo(app, LoginModel.class);
         assertEquals(student().avatar_url, stored.stud_list.get(0).avatar_url);
