@@ -143,7 +143,7 @@ public class CourseIntroActivity extends BaseActivity {
 
     private void initView() {
         super.initView(true);
-        mBearIv = (ImageView) findViewById(R.id.ic_bear_iv);
+        mBearIv = findViewById(R.id.ic_bear_iv);
         mLevel1Btn = findViewById(R.id.level_01_btn);
         mLevel2Btn = findViewById(R.id.level_02_btn);
         mLevel3Btn = findViewById(R.id.level_03_btn);
@@ -156,36 +156,36 @@ public class CourseIntroActivity extends BaseActivity {
         mLevel4Btn.setOnClickListener(this);
         mLevel5Btn.setOnClickListener(this);
         mLevel6Btn.setOnClickListener(this);
-        mStar01Iv = (ImageView) findViewById(R.id.ic_star_01_iv);
-        mStar02Iv = (ImageView) findViewById(R.id.ic_star_02_iv);
-        mStar03Iv = (ImageView) findViewById(R.id.ic_star_03_iv);
-        mStar04Iv = (ImageView) findViewById(R.id.ic_star_04_iv);
-        mStar05Iv = (ImageView) findViewById(R.id.ic_star_05_iv);
-        mStar06Iv = (ImageView) findViewById(R.id.ic_star_06_iv);
-        mPlate01Iv = (ImageView) findViewById(R.id.ic_plate_01_iv);
-        mPlate02Iv = (ImageView) findViewById(R.id.ic_plate_02_iv);
-        mPlate03Iv = (ImageView) findViewById(R.id.ic_plate_03_iv);
-        mPlate04Iv = (ImageView) findViewById(R.id.ic_plate_04_iv);
-        mPlate05Iv = (ImageView) findViewById(R.id.ic_plate_05_iv);
-        mPlate06Iv = (ImageView) findViewById(R.id.ic_plate_06_iv);
-        mLight01Iv = (ImageView) findViewById(R.id.ic_light_01_iv);
-        mLight02Iv = (ImageView) findViewById(R.id.ic_light_02_iv);
-        mLight03Iv = (ImageView) findViewById(R.id.ic_light_03_iv);
-        mLight04Iv = (ImageView) findViewById(R.id.ic_light_04_iv);
-        mLight05Iv = (ImageView) findViewById(R.id.ic_light_05_iv);
-        mLight06Iv = (ImageView) findViewById(R.id.ic_light_06_iv);
-        mCourse01Iv = (ImageView) findViewById(R.id.ic_course_01_iv);
-        mCourse02Iv = (ImageView) findViewById(R.id.ic_course_02_iv);
-        mCourse03Iv = (ImageView) findViewById(R.id.ic_course_03_iv);
-        mCourse04Iv = (ImageView) findViewById(R.id.ic_course_04_iv);
-        mCourse05Iv = (ImageView) findViewById(R.id.ic_course_05_iv);
-        mCourse06Iv = (ImageView) findViewById(R.id.ic_course_06_iv);
-        mFinger01Iv = (ImageView) findViewById(R.id.ic_finger_01_iv);
-        mFinger02Iv = (ImageView) findViewById(R.id.ic_finger_02_iv);
-        mFinger03Iv = (ImageView) findViewById(R.id.ic_finger_03_iv);
-        mFinger04Iv = (ImageView) findViewById(R.id.ic_finger_04_iv);
-        mFinger05Iv = (ImageView) findViewById(R.id.ic_finger_05_iv);
-        mFinger06Iv = (ImageView) findViewById(R.id.ic_finger_06_iv);
+        mStar01Iv = findViewById(R.id.ic_star_01_iv);
+        mStar02Iv = findViewById(R.id.ic_star_02_iv);
+        mStar03Iv = findViewById(R.id.ic_star_03_iv);
+        mStar04Iv = findViewById(R.id.ic_star_04_iv);
+        mStar05Iv = findViewById(R.id.ic_star_05_iv);
+        mStar06Iv = findViewById(R.id.ic_star_06_iv);
+        mPlate01Iv = findViewById(R.id.ic_plate_01_iv);
+        mPlate02Iv = findViewById(R.id.ic_plate_02_iv);
+        mPlate03Iv = findViewById(R.id.ic_plate_03_iv);
+        mPlate04Iv = findViewById(R.id.ic_plate_04_iv);
+        mPlate05Iv = findViewById(R.id.ic_plate_05_iv);
+        mPlate06Iv = findViewById(R.id.ic_plate_06_iv);
+        mLight01Iv = findViewById(R.id.ic_light_01_iv);
+        mLight02Iv = findViewById(R.id.ic_light_02_iv);
+        mLight03Iv = findViewById(R.id.ic_light_03_iv);
+        mLight04Iv = findViewById(R.id.ic_light_04_iv);
+        mLight05Iv = findViewById(R.id.ic_light_05_iv);
+        mLight06Iv = findViewById(R.id.ic_light_06_iv);
+        mCourse01Iv = findViewById(R.id.ic_course_01_iv);
+        mCourse02Iv = findViewById(R.id.ic_course_02_iv);
+        mCourse03Iv = findViewById(R.id.ic_course_03_iv);
+        mCourse04Iv = findViewById(R.id.ic_course_04_iv);
+        mCourse05Iv = findViewById(R.id.ic_course_05_iv);
+        mCourse06Iv = findViewById(R.id.ic_course_06_iv);
+        mFinger01Iv = findViewById(R.id.ic_finger_01_iv);
+        mFinger02Iv = findViewById(R.id.ic_finger_02_iv);
+        mFinger03Iv = findViewById(R.id.ic_finger_03_iv);
+        mFinger04Iv = findViewById(R.id.ic_finger_04_iv);
+        mFinger05Iv = findViewById(R.id.ic_finger_05_iv);
+        mFinger06Iv = findViewById(R.id.ic_finger_06_iv);
     }
 
     @Override

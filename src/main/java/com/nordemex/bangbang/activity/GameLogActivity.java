@@ -161,13 +161,13 @@ public class GameLogActivity extends BaseActivity {
         String studentId = getSelectStudent().uid;
         new ApiRequest<>(ApiHelper.getApiService().getGameLog(studentId, mLevelNo, mLesnId), new BaseSubscriber<GameLog>(this, true, true) {
             @Override
-            public void onNext(GameLog level) {
+            public void onNext(GameLog gameLog) {
                 // A null result returns early, so views keep whatever an earlier load put there.
-                if (level == null) {
+                if (gameLog == null) {
                     return;
                 }
 
-                validView(level);
+                validView(gameLog);
             }
         });
     }
@@ -330,24 +330,24 @@ public class GameLogActivity extends BaseActivity {
         data.setDrawValues(false);
         data.setValueFormatter(new PercentFormatter());
 
-        String lableString = "\n" + getString(R.string.game_log_answer_correct_rate);
+        String labelString = "\n" + getString(R.string.game_log_answer_correct_rate);
 
-        SpannableStringBuilder builder = new SpannableStringBuilder(rate + lableString);
+        SpannableStringBuilder builder = new SpannableStringBuilder(rate + labelString);
 
-        ForegroundColorSpan l1 = new ForegroundColorSpan(getResources().getColor(R.color.game_log_green_text_color));
-        ForegroundColorSpan l2 = new ForegroundColorSpan(Color.BLACK);
+        ForegroundColorSpan rateColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.game_log_green_text_color));
+        ForegroundColorSpan labelColorSpan = new ForegroundColorSpan(Color.BLACK);
 
-        RelativeSizeSpan r1 = new RelativeSizeSpan(2.5f);
-        RelativeSizeSpan r2 = new RelativeSizeSpan(1.5f);
+        RelativeSizeSpan rateSizeSpan = new RelativeSizeSpan(2.5f);
+        RelativeSizeSpan labelSizeSpan = new RelativeSizeSpan(1.5f);
 
 
         // Spans split the centre text at rate.length(). For "85%", characters 0 to 3 are drawn
         // 2.5x in green, and the newline plus label after them 1.5x in black. With an empty rate
         // the first spans cover nothing and only the label shows.
-        builder.setSpan(r1, 0, rate.length(), 0);
-        builder.setSpan(l1, 0, rate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(r2, rate.length(), rate.length() + lableString.length(), 0);
-        builder.setSpan(l2, rate.length(), rate.length() + lableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(rateSizeSpan, 0, rate.length(), 0);
+        builder.setSpan(rateColorSpan, 0, rate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(labelSizeSpan, rate.length(), rate.length() + labelString.length(), 0);
+        builder.setSpan(labelColorSpan, rate.length(), rate.length() + labelString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         chart.setCenterText(builder);
 

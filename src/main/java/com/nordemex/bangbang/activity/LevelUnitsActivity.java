@@ -48,11 +48,11 @@ public class LevelUnitsActivity extends BaseActivity {
     }
 
     private void initView() {
-        mBackBtn = (ImageButton) findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mLevelBgIv = findViewById(R.id.level_bg_img_iv);
-        mLevelImgIv = (ImageView) findViewById(R.id.level_img_iv);
+        mLevelImgIv = findViewById(R.id.level_img_iv);
         mLevelNameTv = findViewById(R.id.level_name_tv);
-        mListRv = (RecyclerView) findViewById(R.id.level_unit_list_rv);
+        mListRv = findViewById(R.id.level_unit_list_rv);
         mTabRg = findViewById(R.id.report_rg);
         mLesnReportRb = findViewById(R.id.lesn_report_rb);
         mPhaseReportRb = findViewById(R.id.phase_report_rb);
@@ -147,17 +147,17 @@ public class LevelUnitsActivity extends BaseActivity {
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
 
-        int margin_start_px = Tool.transDP2PX(this, 30);
-        int margin_end_px = Tool.transDP2PX(this, 15);
-        int mWidth = (screenWidth - margin_start_px * 2 - margin_end_px) / 2;
+        int marginStartPx = Tool.transDP2PX(this, 30);
+        int marginEndPx = Tool.transDP2PX(this, 15);
+        int width = (screenWidth - marginStartPx * 2 - marginEndPx) / 2;
 
-        int height = (int) (mWidth * 0.26d);
+        int height = (int) (width * 0.26d);
 
-        RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(mWidth, height);
-        params1.setMargins(0, 0, margin_end_px, 0);
-        mLesnReportRb.setLayoutParams(params1);
+        RadioGroup.LayoutParams lesnParams = new RadioGroup.LayoutParams(width, height);
+        lesnParams.setMargins(0, 0, marginEndPx, 0);
+        mLesnReportRb.setLayoutParams(lesnParams);
 
-        RadioGroup.LayoutParams params4 = new RadioGroup.LayoutParams(mWidth, height);
-        mPhaseReportRb.setLayoutParams(params4);
+        RadioGroup.LayoutParams phaseParams = new RadioGroup.LayoutParams(width, height);
+        mPhaseReportRb.setLayoutParams(phaseParams);
     }
 }

@@ -209,10 +209,10 @@ public class MenuActivity extends BaseActivity {
     }
 
     @Override
-    public void showAlertDialog(AlertDialog.Builder mBuilder) {
+    public void showAlertDialog(AlertDialog.Builder builder) {
         dismissDialog();
         try {
-            mAlertDialog = mBuilder.show();
+            mAlertDialog = builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

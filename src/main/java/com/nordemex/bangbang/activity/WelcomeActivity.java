@@ -75,11 +75,11 @@ public class WelcomeActivity extends AppCompatActivity {
                 // The stored index selects which student's uid is sent. It must fall within the
                 // student list.
                 int selectBabyIndex = ZyoSharePreference.getIntValue(this, "SP_KEY_SELECT_BABY_INDEX");
-                String phone = mLoginModel.getStudentList().get(selectBabyIndex).uid;
+                String uid = mLoginModel.getStudentList().get(selectBabyIndex).uid;
                 // A 14-digit local timestamp. The same value goes into both the token and the URL.
                 String curTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
                 intent.putExtra("EXTRA_NAME_WEB_VIEW_URL",
-                        getString(R.string.main_page_web_url_format, phone, ApiHelper.getToken(phone, curTime), curTime));
+                        getString(R.string.main_page_web_url_format, uid, ApiHelper.getToken(uid, curTime), curTime));
                 startActivity(intent);
                 finish();
             }

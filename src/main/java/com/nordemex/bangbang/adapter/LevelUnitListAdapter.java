@@ -82,8 +82,7 @@ public class LevelUnitListAdapter extends RecyclerView.Adapter<LevelUnitListAdap
             // The listener is attached once per holder. It reads the lesson from bgIv's tag, which
             // onBindViewHolder refreshes on every bind.
             holder.bgIv.setOnClickListener(v -> {
-                LevelInfo.Lesn tag = (LevelInfo.Lesn) v.getTag();
-                mListener.onItemClick(tag);
+                mListener.onItemClick((LevelInfo.Lesn) v.getTag());
             });
         }
         return holder;

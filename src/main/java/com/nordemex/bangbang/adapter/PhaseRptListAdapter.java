@@ -42,8 +42,7 @@ public class PhaseRptListAdapter extends RecyclerView.Adapter<PhaseRptListAdapte
         // Clicks go through bgIv, whose tag is refreshed on every bind.
         if (mListener != null) {
             holder.bgIv.setOnClickListener(v -> {
-                LevelInfo.PhaseReport tag = (LevelInfo.PhaseReport) v.getTag();
-                mListener.onItemClick(tag);
+                mListener.onItemClick((LevelInfo.PhaseReport) v.getTag());
             });
         }
 
