@@ -122,13 +122,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ProgressBar mProgressBar;
     private Dialog mDownloadDialog;
     public static UserInfo userInfo;
-    public static boolean showCheckWexinDialog;
-    public static int wexinRespType;
+    public static boolean showCheckWeixinDialog;
+    public static int weixinRespType;
     public static LoginModel mLoginModel;
     /**拍照的照片路径**/
     public static File mTakeFile;
     public File mTmpUserPic;
-    public boolean dontDissMissDialog;
+    public boolean dontDismissDialog;
 
     public String mImgPath;
     /**上传的用户头像**/
@@ -345,18 +345,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         hideSystemUI(getWindow());
         checkNetwork();
-        if (showCheckWexinDialog) {
-            showCheckWexinDialog();
+        if (showCheckWeixinDialog) {
+            showCheckWeixinDialog();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (!dontDissMissDialog) {
+        if (!dontDismissDialog) {
             dismissDialog();
         }
-        dontDissMissDialog = false;
+        dontDismissDialog = false;
     }
 
     @Override
@@ -500,9 +500,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         mDownloadApkUrl = appVersion.version_path;
                         mIsForceUpdate = appVersion.is_force_update;
                         try {
-                            PackageManager pm = getPackageManager();
-                            String packageName = getPackageName();
-                            PackageInfo info = pm.getPackageInfo(packageName, 0);
+                            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                             if (appVersion.version_no > info.versionCode) {
                                 View view = View.inflate(BaseActivity.this, R.layout.dialog_app_update, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this, R.style.CommonDialogStyle);
@@ -705,7 +703,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (!mApkFile.exists()) return;
 
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, "com.nordemex.bangbang.fileprovider", mApkFile);
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(uri);
@@ -760,11 +758,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void setSelectStudent(LoginModel.Student student) {
-        List<LoginModel.Student> stud_list = mLoginModel.getStudentList();
-        if (stud_list == null || stud_list.size() <= 0) return;
+        List<LoginModel.Student> studentList = mLoginModel.getStudentList();
+        if (studentList == null || studentList.size() <= 0) return;
         int selectBabyIndex = 0;
-        for (LoginModel.Student aStud_list : stud_list) {
-            if (student.uid.equals(aStud_list.uid)) {
+        for (LoginModel.Student listedStudent : studentList) {
+            if (student.uid.equals(listedStudent.uid)) {
                 ZyoSharePreference.setValue(BaseActivity.this, "SP_KEY_SELECT_BABY_UID", student.uid);
                 ZyoSharePreference.setValue(BaseActivity.this, "SP_KEY_SELECT_BABY_INDEX", selectBabyIndex);
                 break;
@@ -786,17 +784,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void updateUserInfo() {
-        BaseActivity.this.hideSystemUI(BaseActivity.this.getWindow());
+        hideSystemUI(getWindow());
         showProgressDialog(R.string.loading);
         String uid = getSelectStudent().uid;
         new ApiRequest<>(ApiHelper.getApiService().getUserInfo(uid), new BaseSubscriber<UserInfo>(this, true, true) {
 
             @Override
-            public void onNext(UserInfo userInfo2) {
-                if (userInfo2 == null) {
+            public void onNext(UserInfo info) {
+                if (info == null) {
                     return;
                 }
-                userInfo = userInfo2;
+                userInfo = info;
 
                 dismissDialog();
             }
@@ -865,10 +863,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         MultipartBody.Part part = Tool.createPartFromPart(new File(mImgPath));
         new ApiRequest<>(ApiHelper.getApiService().addChildren(name, birthday, gender, grade, part), new BaseSubscriber<LoginModel>(this, true, true) {
             @Override
-            public void onNext(LoginModel loginModel1) {
+            public void onNext(LoginModel loginModel) {
                 dismissDialog();
-                if (loginModel1 != null) {
-                    mLoginModel = loginModel1;
+                if (loginModel != null) {
+                    mLoginModel = loginModel;
                     ZyoSharePreference.saveLoginInfo(BaseActivity.this, mLoginModel);
                 }
             }
@@ -991,7 +989,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         Button finishBtn = view.findViewById(R.id.finish_btn);
 
         sexRg.check(R.id.boy_rb);
-        babyBirthdayTv.setOnClickListener(v -> new DatePickerDialog(BaseActivity.this, (view1, year, monthOfYear, dayOfMonth) -> {
+        babyBirthdayTv.setOnClickListener(v -> new DatePickerDialog(BaseActivity.this, (datePicker, year, monthOfYear, dayOfMonth) -> {
             mCalendar.set(Calendar.YEAR, year);
             mCalendar.set(Calendar.MONTH, monthOfYear);
             mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -1026,7 +1024,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     .setTitle(R.string.select_get_file_way)
                     .setAdapter(new ArrayAdapter<String>(BaseActivity.this, android.R.layout.select_dialog_item
                             , ways), (dialog, which) -> {
-                        dontDissMissDialog = true;
+                        dontDismissDialog = true;
                         switch (which) {
                             case 0://从相册选择
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1134,14 +1132,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 检查微信弹窗
      */
-    protected void showCheckWexinDialog() {
-        showCheckWexinDialog = false;
+    protected void showCheckWeixinDialog() {
+        showCheckWeixinDialog = false;
         View view = View.inflate(this, R.layout.dialog_check_wexin, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CommonDialogStyle);
         builder.setView(view);
 
-        Button openWexinServiceBtn = view.findViewById(R.id.open_wechat_btn);
-        openWexinServiceBtn.setOnClickListener(v -> {
+        Button openWechatBtn = view.findViewById(R.id.open_wechat_btn);
+        openWechatBtn.setOnClickListener(v -> {
             openWeChatApp();
             dismissDialog();
         });
@@ -1245,7 +1243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideSystemUI(getWindow());
         }
     }

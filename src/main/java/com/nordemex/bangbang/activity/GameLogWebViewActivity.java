@@ -118,10 +118,10 @@ public class GameLogWebViewActivity extends BaseActivity {
 
 
     private void initView() {
-        mBackBtn = (LinearLayout) findViewById(R.id.back_btn);
-        mHeaderTitleTv = (TextView) findViewById(R.id.header_title_tv);
-        mWebView = (WebView) findViewById(R.id.game_log_web_view);
-        mPb = (ProgressBar) findViewById(R.id.game_log_web_view_pb);
+        mBackBtn = findViewById(R.id.back_btn);
+        mHeaderTitleTv = findViewById(R.id.header_title_tv);
+        mWebView = findViewById(R.id.game_log_web_view);
+        mPb = findViewById(R.id.game_log_web_view_pb);
     }
 
 
@@ -192,12 +192,12 @@ public class GameLogWebViewActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(R.string.please_select_a_sharing_way);
                 builder.setPositiveButton(R.string.share_to_wechat_friends, (dialog, which) -> {
-                    wexinRespType = 1;
+                    weixinRespType = 1;
                     share(shareText, url, 0);
                 });
 
                 builder.setNegativeButton(R.string.share_to_wechat_moments, (dialog, which) -> {
-                    wexinRespType = 2;
+                    weixinRespType = 2;
                     share(shareText, url, 1);
                 });
                 builder.show();

@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -128,10 +129,9 @@ public class LoginActivity extends BaseActivity {
 
         mVideoView.setOnPreparedListener(mp -> {
             mp.setOnInfoListener((mp1, what, extra) -> {
-                // 3 = MEDIA_INFO_VIDEO_RENDERING_START
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 
-                    mVideoView.setBackgroundColor(0);
+                    mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     mBgIv.setScaleX(2.0f);
                     mBgIv.setScaleY(2.0f);
                     mBgIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity {
         showAlertDialog(builder);
     }
 
-    private void showExperanceNowWebActivity() {
+    private void showExperienceNowWebActivity() {
         String url = getString(R.string.free_experience_url);
         Intent intent = new Intent(mContext, MainPageWebViewActivity.class);
         intent.putExtra("EXTRA_NAME_WEB_VIEW_URL", url);
@@ -554,26 +554,26 @@ public class LoginActivity extends BaseActivity {
                     Manifest.permission.CAMERA
             };
             if (!hasPermissions(this, permissions)) {
-                ActivityCompat.requestPermissions(this, permissions, 8888);
+                ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
             } else {
                 boolean isSupportedCamera = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
                 // 没有相机时只能从相册选择
                 String[] ways = isSupportedCamera ? new String[]{getString(R.string.pick_pic),
                         getString(R.string.take_pic)} : new String[]{getString(R.string.pick_pic)};
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder pickWayBuilder = new AlertDialog.Builder(this);
                 ArrayAdapter<String> mPickUserAvatarItemAdapter = new ArrayAdapter<>(this,
                         android.R.layout.select_dialog_item, ways);
-                builder1.setTitle(R.string.select_get_file_way).setAdapter(mPickUserAvatarItemAdapter,
+                pickWayBuilder.setTitle(R.string.select_get_file_way).setAdapter(mPickUserAvatarItemAdapter,
                         (dialog, which) -> {
 
-                            dontDissMissDialog = true;
+                            dontDismissDialog = true;
                             switch (which) {
                                 case 0: {
 
                                     Intent intent = new Intent(
                                             Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                    startActivityForResult(intent, 1001);
+                                    startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                                 }
                                 break;
                                 case 1: {
@@ -582,7 +582,7 @@ public class LoginActivity extends BaseActivity {
                                     Uri uri = FileProvider.getUriForFile(this, this
                                             .getPackageName() + ".fileprovider", mTakeFile);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(intent, 1002);
+                                    startActivityForResult(intent, REQUEST_CODE_TAKE_PIC);
                                 }
                                 break;
                             }
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity {
             mTreeIvAd.start();
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            askPermissions(8888);
+            askPermissions(PERMISSION_REQUEST_CODE);
         }
 
         showAlertDialog(builder);
@@ -670,11 +670,11 @@ public class LoginActivity extends BaseActivity {
                 ZyoSharePreference.setValue(LoginActivity.this.mContext, "SP_KEY_SELECT_BABY_UID",
                         BaseActivity.mLoginModel.stud_list.get(0).uid);
                 Intent intent = new Intent(LoginActivity.this.mContext, MainPageWebViewActivity.class);
-                String levelId = getSelectStudent().uid;
+                String uid = getSelectStudent().uid;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 String timeStamp = sdf.format(new Date());
-                String token = ApiHelper.getToken(levelId, timeStamp);
-                String url = getString(R.string.main_page_web_url_format, levelId, token, timeStamp);
+                String token = ApiHelper.getToken(uid, timeStamp);
+                String url = getString(R.string.main_page_web_url_format, uid, token, timeStamp);
                 intent.putExtra("EXTRA_NAME_WEB_VIEW_URL", url);
                 startActivity(intent);
                 finish();
@@ -698,12 +698,9 @@ public class LoginActivity extends BaseActivity {
 
                 BaseActivity.mLoginModel = model;
 
-                String loginAccount = account;
-                String loginPassword = password;
-                String loginPlatformType = loginType;
-                ZyoSharePreference.setUserAccount(LoginActivity.this.mContext, loginAccount);
-                ZyoSharePreference.setUserPassword(LoginActivity.this.mContext, loginPassword);
-                ZyoSharePreference.setLoginType(LoginActivity.this.mContext, loginPlatformType);
+                ZyoSharePreference.setUserAccount(LoginActivity.this.mContext, account);
+                ZyoSharePreference.setUserPassword(LoginActivity.this.mContext, password);
+                ZyoSharePreference.setLoginType(LoginActivity.this.mContext, loginType);
 
                 ZyoSharePreference.setValue(LoginActivity.this.mContext, "LAST_OPEN_TIME", System.currentTimeMillis());
                 if (model.stud_list != null && model.stud_list.size() > 0) {
@@ -713,11 +710,11 @@ public class LoginActivity extends BaseActivity {
                             BaseActivity.mLoginModel.stud_list.get(0).uid);
 
                     Intent intent = new Intent(LoginActivity.this.mContext, MainPageWebViewActivity.class);
-                    String levelId = getSelectStudent().uid;
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                    String timeStamp = sdf1.format(new Date());
-                    String token = ApiHelper.getToken(levelId, timeStamp);
-                    String url = getString(R.string.main_page_web_url_format, levelId, token,
+                    String uid = getSelectStudent().uid;
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                    String timeStamp = sdf.format(new Date());
+                    String token = ApiHelper.getToken(uid, timeStamp);
+                    String url = getString(R.string.main_page_web_url_format, uid, token,
                             timeStamp);
                     intent.putExtra("EXTRA_NAME_WEB_VIEW_URL", url);
                     startActivity(intent);
@@ -918,7 +915,7 @@ public class LoginActivity extends BaseActivity {
 
         if (requestCode == PERMISSION_DOWNLOAD_REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode != 8888 || !(grantResults.length > 0 &&
+        } else if (requestCode != PERMISSION_REQUEST_CODE || !(grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             showToast(R.string.please_enable_permission);
         }
@@ -969,7 +966,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.experience_free_btn:
 
-                showExperanceNowWebActivity();
+                showExperienceNowWebActivity();
                 break;
             case R.id.daily_practice_btn:
 
@@ -987,7 +984,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // crop result
-            case 203: {
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
 
                 if (resultCode == Activity.RESULT_OK) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -1006,7 +1003,7 @@ public class LoginActivity extends BaseActivity {
             }
             break;
             // picked from gallery
-            case 1001: {
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: {
 
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = data.getData();
@@ -1015,7 +1012,7 @@ public class LoginActivity extends BaseActivity {
                             "/",
                             String.valueOf(System.currentTimeMillis()),
                             ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
                     CropImage.activity(selectedImage)
                             .setAspectRatio(1, 1)
                             .start(this);
@@ -1023,7 +1020,7 @@ public class LoginActivity extends BaseActivity {
             }
             break;
             // taken with camera
-            case 1002: {
+            case REQUEST_CODE_TAKE_PIC: {
 
                 if (resultCode == Activity.RESULT_OK) {
                     Uri tmp = FileProvider.getUriForFile(this,
@@ -1034,7 +1031,7 @@ public class LoginActivity extends BaseActivity {
                             "/",
                             String.valueOf(System.currentTimeMillis()),
                             ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
                     CropImage.activity(tmp)
                             .setAspectRatio(1, 1)
                             .start(this);

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 
         // Runtime permissions exist only from API 23 (M). Older devices grant them at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            askPermissions(8888);
+            askPermissions(PERMISSION_REQUEST_CODE);
         }
 
         checkAppVersion();
@@ -115,13 +115,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * c sets how far the apple falls: 1 gives 100 dp, 2 gives 70 dp, anything else 140 dp. It
+     * grade sets how far the apple falls: 1 gives 100 dp, 2 gives 70 dp, anything else 140 dp. It
      * falls for 1 s, then fades over 100 ms starting at 1 s.
      */
-    private void appleFalling(View v, int c) {
+    private void appleFalling(View v, int grade) {
         AnimationSet animationSet = new AnimationSet(true);
         float toY;
-        switch (c) {
+        switch (grade) {
             case 1:
                 toY = Tool.transDP2PX(this, 100.0F);
                 break;
@@ -202,10 +202,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Plays the lion's whole run to the chosen apple and on to the castle. c picks the drawables
+     * Plays the lion's whole run to the chosen apple and on to the castle. grade picks the drawables
      * (1 zb, 2 xb, anything else db) and must match the apple passed as v.
      */
-    private void lionRun(View v, int c) {
+    private void lionRun(View v, int grade) {
         mLionIv.setBackground(getResources().getDrawable(R.drawable.animation_lion_run_to_tree));
         AnimationDrawable animationDrawable = (AnimationDrawable) mLionIv.getBackground();
         if (!animationDrawable.isRunning()) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                switch (c) {
+                switch (grade) {
                     case 1: {
                         mLionIv.setBackground(getResources().getDrawable(R.drawable.lion_catch_apple_zb));
                         break;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                switch (c) {
+                switch (grade) {
                     case 1: {
                         mLionIv.setBackground(getResources().getDrawable(R.drawable.animation_lion_run_to_castle_zb));
                         break;
@@ -299,10 +299,10 @@ public class MainActivity extends BaseActivity {
         // With the set filling after, the two translations add up. For lion left 100, tree 300 and
         // castle 800, the first moves +200 to the tree and this one +500, ending at the castle,
         // 700 from the start.
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(0, end - tree, 0, 0);
-        translateAnimation2.setDuration(3 * 1000);
-        translateAnimation2.setStartOffset(2 * 1000);
-        translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation runToCastleAnimation = new TranslateAnimation(0, end - tree, 0, 0);
+        runToCastleAnimation.setDuration(3 * 1000);
+        runToCastleAnimation.setStartOffset(2 * 1000);
+        runToCastleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        animationSet.addAnimation(translateAnimation2);
+        animationSet.addAnimation(runToCastleAnimation);
 
         animationSet.setFillAfter(true);
 
@@ -383,8 +383,8 @@ public class MainActivity extends BaseActivity {
         mLionIv.startAnimation(animationSet);
     }
 
-    private void lionRunToCastle(View v, int c) {
-        switch (c) {
+    private void lionRunToCastle(View v, int grade) {
+        switch (grade) {
             case 1: {
                 mLionIv.setBackground(getResources().getDrawable(R.drawable.animation_lion_run_to_castle_zb));
                 break;
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         super.initView(true);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         mDbAppleIv = findViewById(R.id.db_apple_iv);
         mZbAppleIv = findViewById(R.id.zb_apple_iv);
@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-                    public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
+                    public boolean onInfo(MediaPlayer player, int what, int extra) {
                         // The view keeps its background until the first video frame is drawn, then
                         // clears it so the video shows.
-                        if (arg1 == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mVideoView.setBackgroundColor(Color.TRANSPARENT);
                         }
                         return true;
@@ -544,11 +544,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void changeVoiceVolume(MediaPlayer m, float v) {
-        if (m == null) {
+    private void changeVoiceVolume(MediaPlayer player, float volume) {
+        if (player == null) {
             return;
         }
-        m.setVolume(v, v);
+        player.setVolume(volume, volume);
     }
 
     /**
@@ -691,22 +691,22 @@ public class MainActivity extends BaseActivity {
             case R.id.header_student_avatar_iv: {
                 //切换学生
 
-                final View view2 = View.inflate(this, R.layout.dialog_switch_baby, null);
+                final View dialogView = View.inflate(this, R.layout.dialog_switch_baby, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CommonDialogStyle);
-                builder.setView(view2);
+                builder.setView(dialogView);
 
-                ImageView blueLionImageView = view2.findViewById(R.id.dialog_switch_baby_lion_iv);
-                ImageView treeImageView = view2.findViewById(R.id.dialog_switch_baby_tree_iv);
+                ImageView blueLionImageView = dialogView.findViewById(R.id.dialog_switch_baby_lion_iv);
+                ImageView treeImageView = dialogView.findViewById(R.id.dialog_switch_baby_tree_iv);
 
-                LinearLayout studentLinearLayout = view2.findViewById(R.id.student_list_ll);
-                RadioButton addChildrenBtn = (RadioButton) view2.findViewById(R.id.add_children_btn);
-                TextView accountTv = (TextView) view2.findViewById(R.id.account_tv);
-                TextView passwordTv = (TextView) view2.findViewById(R.id.password_tv);
+                LinearLayout studentLinearLayout = dialogView.findViewById(R.id.student_list_ll);
+                RadioButton addChildrenBtn = dialogView.findViewById(R.id.add_children_btn);
+                TextView accountTv = dialogView.findViewById(R.id.account_tv);
+                TextView passwordTv = dialogView.findViewById(R.id.password_tv);
 
-                TextView bindWxBtn = (TextView) view2.findViewById(R.id.bind_wx_btn);
-                ImageButton closeDialogBtn = (ImageButton) view2.findViewById(R.id.close_dialog_btn);
+                TextView bindWxBtn = dialogView.findViewById(R.id.bind_wx_btn);
+                ImageButton closeDialogBtn = dialogView.findViewById(R.id.close_dialog_btn);
 
-                Button logoutBtn = (Button) view2.findViewById(R.id.dialog_switch_baby_logout_btn);
+                Button logoutBtn = dialogView.findViewById(R.id.dialog_switch_baby_logout_btn);
 
                 accountTv.setText(ZyoSharePreference.getUserAccount(this));
                 passwordTv.setText(ZyoSharePreference.getUserPassword(this));
@@ -740,8 +740,8 @@ public class MainActivity extends BaseActivity {
                 if (mLoginModel != null && mLoginModel.stud_list != null && mLoginModel.stud_list.size() > 0) {
                     for (final LoginModel.Student student : mLoginModel.stud_list) {
                         View childView = View.inflate(this, R.layout.list_item_switch_baby, null);
-                        ImageView avatar = (ImageView) childView.findViewById(R.id.student_avatar_iv);
-                        TextView nameTxt = (TextView) childView.findViewById(R.id.student_name_tv);
+                        ImageView avatar = childView.findViewById(R.id.student_avatar_iv);
+                        TextView nameTxt = childView.findViewById(R.id.student_name_tv);
                         // The row carries its own student, so the click handler reads it back from
                         // the tag instead of the loop variable.
                         childView.setTag(student);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 203 is the request code the image-cropper library uses for its crop result.
-            case 203: {
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                 if (resultCode == RESULT_OK) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     Uri resultUri = result.getUri();
@@ -826,18 +826,18 @@ public class MainActivity extends BaseActivity {
 
             // 1001 returns a picked image URI in data. 1002 uses the file in mTakeFile. Both go on
             // to a 1:1 crop that comes back as 203.
-            case 1001: {
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: {
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/",
                             String.valueOf(System.currentTimeMillis()), ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
 
                     CropImage.activity(uri).setAspectRatio(1, 1).start(this);
                 }
             }
             break;
-            case 1002: {
+            case REQUEST_CODE_TAKE_PIC: {
                 if (resultCode == RESULT_OK) {
                     // This authority has to match the FileProvider declared for the app, or
                     // getUriForFile throws.
@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity {
                     Uri uri = FileProvider.getUriForFile(this, authority, mTakeFile);
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/",
                             String.valueOf(System.currentTimeMillis()), ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
                     CropImage.activity(uri).setAspectRatio(1, 1).start(this);
                 }
             }
@@ -859,9 +859,9 @@ public class MainActivity extends BaseActivity {
     public void updateUserInfo() {
         hideSystemUI(getWindow());
         showProgressDialog(R.string.loading);
-        String stud_uid = getSelectStudent().uid;
+        String uid = getSelectStudent().uid;
         // A null response leaves the previous userInfo and apple state unchanged.
-        new ApiRequest<UserInfo>(ApiHelper.getApiService().getUserInfo(stud_uid), new BaseSubscriber<UserInfo>(MainActivity.this, true, true) {
+        new ApiRequest<UserInfo>(ApiHelper.getApiService().getUserInfo(uid), new BaseSubscriber<UserInfo>(MainActivity.this, true, true) {
             @Override
             public void onNext(UserInfo userInfo) {
                 if (userInfo == null) {

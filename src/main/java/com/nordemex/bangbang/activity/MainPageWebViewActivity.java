@@ -145,7 +145,7 @@ public class MainPageWebViewActivity extends BaseActivity {
                         // 失败时使用默认封面
                     }
 
-                    if (!(defaultVideo == null)) {
+                    if (defaultVideo != null) {
                         return defaultVideo;
                     } else {
                         return super.getDefaultVideoPoster();
@@ -158,7 +158,7 @@ public class MainPageWebViewActivity extends BaseActivity {
 
         mClearCacheBtn.setOnClickListener(v -> clearWebViewCache());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            askPermissions(8888);
+            askPermissions(PERMISSION_REQUEST_CODE);
         }
         checkAppVersion();
     }
@@ -203,7 +203,7 @@ public class MainPageWebViewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_DOWNLOAD_REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode != 8888 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode != PERMISSION_REQUEST_CODE || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showToast(R.string.please_enable_permission);
         }
     }
@@ -408,9 +408,9 @@ public class MainPageWebViewActivity extends BaseActivity {
         public void showHeader(final boolean isShow) {
             Activity activity = (Activity) mContext;
             if (activity instanceof MainPageWebViewActivity) {
-                MainPageWebViewActivity activity1 = (MainPageWebViewActivity) activity;
-                activity1.runOnUiThread(() -> {
-                            activity1.getHeaderView().setVisibility(isShow ? View.VISIBLE : View.GONE);
+                MainPageWebViewActivity mainPageActivity = (MainPageWebViewActivity) activity;
+                mainPageActivity.runOnUiThread(() -> {
+                            mainPageActivity.getHeaderView().setVisibility(isShow ? View.VISIBLE : View.GONE);
                         }
                 );
             }
@@ -434,22 +434,22 @@ public class MainPageWebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1001: // 调用相册后返回
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY: // 调用相册后返回
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/", String.valueOf(System.currentTimeMillis()), ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
 
                     CropImage.activity(uri)
                             .setAspectRatio(1, 1)
                             .start(this);
                 }
                 break;
-            case 1002: // 调用相机拍摄后返回
+            case REQUEST_CODE_TAKE_PIC: // 调用相机拍摄后返回
                 if (resultCode == RESULT_OK) {
                     Uri imgUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", mTakeFile);
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/", String.valueOf(System.currentTimeMillis()), ".jpg").toString());
-                    dontDissMissDialog = true;
+                    dontDismissDialog = true;
                     CropImage.activity(imgUri)
                             .setAspectRatio(1, 1)
                             .start(this);

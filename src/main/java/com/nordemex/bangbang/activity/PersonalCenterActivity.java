@@ -99,7 +99,7 @@ public class PersonalCenterActivity extends BaseActivity{
         });
 
         ((RadioButton)findViewById(R.id.account_info_rb)).setChecked(true);
-        refreshDate();
+        refreshAvatarAndAccount();
     }
 
     private void initView(){
@@ -110,7 +110,7 @@ public class PersonalCenterActivity extends BaseActivity{
         mMainFrame = findViewById(R.id.personal_center_main_frame);
     }
 
-    private void refreshDate(){
+    private void refreshAvatarAndAccount(){
         LoginModel.Student student = getSelectStudent();
         Glide.with(this)
              .load(ApiHelper.getImgUrl(student.avatar_url))
@@ -257,7 +257,7 @@ public class PersonalCenterActivity extends BaseActivity{
                 mTmpUserPic = null;
                 getSelectStudent().avatar_url = newAvatarUrl;
                 ZyoSharePreference.saveLoginInfo(PersonalCenterActivity.this, mLoginModel);
-                refreshDate();
+                refreshAvatarAndAccount();
             }
         });
     }
@@ -359,14 +359,14 @@ public class PersonalCenterActivity extends BaseActivity{
                                 (dialog, which) ->  {
                                     switch(which){
                                         case 0:
-                                            Intent pickTake = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                            startActivityForResult(pickTake, 1001);
+                                            Intent pickPicIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                            startActivityForResult(pickPicIntent, REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                                             break;
                                         case 1:
                                             Intent takePicIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             takePicIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                     FileProvider.getUriForFile(PersonalCenterActivity.this, getPackageName() + ".fileprovider", mTakeFile));
-                                            startActivityForResult(takePicIntent, 1002);
+                                            startActivityForResult(takePicIntent, REQUEST_CODE_TAKE_PIC);
                                             break;
                                         default:break;
                                     }
@@ -426,14 +426,14 @@ public class PersonalCenterActivity extends BaseActivity{
                 if (mTakeFile.exists())
                     mTakeFile.delete();
                 break;
-            case 1001:
+            case REQUEST_CODE_PICK_IMAGE_FROM_GALLERY:
                 if (resultCode == RESULT_OK){
                     result = data.getData();
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/", String.valueOf(System.currentTimeMillis()), ".jpg").toString());
                     CropImage.activity(result).setAspectRatio(1, 1).start(this);
                 }
                 break;
-            case 1002:
+            case REQUEST_CODE_TAKE_PIC:
                 if (resultCode == RESULT_OK){
                     Uri uri = FileProvider.getUriForFile(PersonalCenterActivity.this, getPackageName() + ".fileprovider", mTakeFile);
                     mTmpUserPic = new File(TextUtils.concat(Tool.getCacheDir(this).getAbsolutePath(), "/", String.valueOf(System.currentTimeMillis()), ".jpg").toString());
